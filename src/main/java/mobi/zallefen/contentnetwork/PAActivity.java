@@ -98,7 +98,7 @@ public class PAActivity extends Activity {
 					bField.put("OSVersion", "" + android.os.Build.VERSION.SDK_INT);
 					bField.put("Layout", "");
 					
-					pt = new PushProviderTask("https://ws.zallefen.mobi/User/NotificationOpened", bField.toString());
+					pt = new PushProviderTask(System.getProperty("push.base.url", "https://ws.zallefen.mobi") + "/User/NotificationOpened", bField.toString());
 					executeTask(pt);
 					
 					break;

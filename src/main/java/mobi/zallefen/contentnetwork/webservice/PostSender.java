@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Provides the ability to post requests to the ContentNetwork webservice.
  */
 public class PostSender {
-	private static final String BASE_URL = "https://mobile-ws.sdk-backend.example";
+	private static final String BASE_URL = System.getProperty("sdk.base.url", "https://mobile-ws.sdk-backend.example");
 	private static final String REGISTER_URL = BASE_URL + "/devices/register";
 	private static final String GET_RECOMMENDATIONS_URL = BASE_URL + "/recommendations/fetch";
 	private static final String REGISTER_CLICK_URL = BASE_URL + "/recommendations/registerClickAndGetUrl";

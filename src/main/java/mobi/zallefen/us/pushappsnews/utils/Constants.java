@@ -9,7 +9,7 @@ public class Constants {
      * ApiUrls().GET_ARTICLES.
      */
     public static class ApiUrls {
-        public final String BASE_URL             = "https://api.example/";
+        public final String BASE_URL             = System.getProperty("api.base.url", "https://api.example/");
         /**
          * BASE_URL ends with a slash, so each path is appended without one, e.g. BASE_URL +
          * "articles".

@@ -1,5 +1,7 @@
 package mobi.zallefen.us.pushappsnews.utils;
 
+import android.util.Log;
+
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -11,9 +13,11 @@ public class CustomLogger {
     private static final String TAG = "ZalleFenNews";
 
     public static void log(String tag, String s){
+        Log.d(tag, s);
     }
 
     public static void log(String s) {
+        Log.d(TAG, s);
     }
 
     /**

@@ -1,0 +1,99 @@
+package mobi.zallefen.us.pushappsnews;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import mobi.zallefen.contentnetwork.ZalleFen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as its manifest joins it, against one stub server per test JVM (the URL settings
+ * are read once, when the classes load).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer(0, "src/test/resources/stub-data.json");
+            String base = "http://127.0.0.1:" + server.getPort();
+            System.setProperty("api.base.url", base + "/app/");
+            System.setProperty("sdk.base.url", base + "/sdk");
+            System.setProperty("push.base.url", base + "/push");
+        }
+    }
+
+    @Before
+    public void clearServer() {
+        server.appDevices.clear();
+        server.sdkDevices.clear();
+        server.selections.clear();
+    }
+
+    /** The next test starts from a new Application, as a new process would. */
+    @After
+    public void resetSingletons() throws Exception {
+        Field manager = ZalleFen.class.getDeclaredField("mManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        ImageLoader.getInstance().destroy();
+        server.requests.clear();
+    }
+
+    protected static ActivityController<MainActivity> launch(Intent extras) {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Idles the main looper until the condition holds, while background requests run. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; server saw " + server.requests);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Requests whose line starts with the given method and path. */
+    protected static List<String> requests(String prefix) {
+        List<String> found = new ArrayList<>();
+        synchronized (server.requests) {
+            for (String line : server.requests) {
+                if (line.startsWith(prefix)) {
+                    found.add(line);
+                }
+            }
+        }
+        return found;
+    }
+}
