@@ -310,9 +310,9 @@ public class MainActivity extends ActionBarActivity {
                         AnalyticsUtils.getInstance().trackEvent("Push Opened", "Button position", String.valueOf(index), 1);
                     }
                 } else if (clickType.equals(PANotificationButtonClick.PAMainLayoutClick)) {
-                    AnalyticsUtils.getInstance().trackEvent("Push Opened", "Small view click", articleUrl, 1);
-                } else if (clickType.equals(PANotificationButtonClick.PAMainSmallViewClick)) {
                     AnalyticsUtils.getInstance().trackEvent("Push Opened", "Main layout click", articleUrl, 1);
+                } else if (clickType.equals(PANotificationButtonClick.PAMainSmallViewClick)) {
+                    AnalyticsUtils.getInstance().trackEvent("Push Opened", "Small view click", articleUrl, 1);
                 }
             }
 

@@ -312,8 +312,8 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
 
 
     /**
-     * Requests the first page at offset 0 without resetting articlesListOffset. Each response adds
-     * 20 to whatever value the field already held.
+     * Requests the first page at offset 0; its response sets articlesListOffset back to 0, so the
+     * next page asked for is at offset 20.
      */
     public void reloadArticles() {
         // initProgressDialog creates the dialog only when none exists, so an existing one is
@@ -325,7 +325,7 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
                     @Override
                     public void callback(final int httpCode, final int appCode) {
                         if (isAdded()) {
-                            articlesListOffset += ARTICLES_AMOUNT_PER_REQUEST;
+                            articlesListOffset = 0;
                             updateUIAfterDataRefresh();
                             if (httpCode != 200) {
                                 Toast.makeText(getActivity().getApplicationContext(),
@@ -337,7 +337,7 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
                     @Override
                     public void callback(final int httpCode, final int appCode, final Object data) {
                         if (isAdded()) {
-                            articlesListOffset += ARTICLES_AMOUNT_PER_REQUEST;
+                            articlesListOffset = 0;
                             updateUIAfterDataRefresh();
                             if (httpCode != 200) {
                                 Toast.makeText(getActivity().getApplicationContext(),

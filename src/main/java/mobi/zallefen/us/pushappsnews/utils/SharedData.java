@@ -16,7 +16,7 @@ public class SharedData {
     /**
      * One instance for the application context it was made with.
      */
-    public static SharedData getInstance(Context context) {
+    public static synchronized SharedData getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.appContext != appContext) {
             instance = new SharedData();
