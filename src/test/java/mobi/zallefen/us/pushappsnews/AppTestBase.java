@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -77,6 +78,14 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
+    /** Starts the app and waits for the first page of the feed. */
+    protected static MainActivity launchAndLoad() throws Exception {
+        final MainActivity activity = launch(null).get();
+        final ListView list = (ListView) activity.findViewById(R.id.articles_list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 20);
+        return activity;
+    }
+
     /** Idles the main looper until the condition holds, while background requests run. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -84,7 +93,7 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("timed out; server saw " + server.requests);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
