@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -45,6 +47,8 @@ public class SettingsTest extends AppTestBase {
         activity.findViewById(R.id.settings_send_example_button).performClick();
         waitUntil(() -> requests("POST /sdk/recommendations/fetch").size() == 1);
         assertTrue(requests("POST /sdk/recommendations/fetch").get(0).contains("\"size\":2"));
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(nm).size() == 1);
     }
 
     @Test
