@@ -53,9 +53,7 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void clearServer() {
-        server.appDevices.clear();
-        server.sdkDevices.clear();
+    public void clearSelections() {
         server.selections.clear();
     }
 
