@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -103,6 +105,17 @@ public class FeedTest extends AppTestBase {
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
             assertTrue(shown instanceof android.app.ProgressDialog);
         }
+    }
+
+    @Test
+    public void firstStartYesSendsDemoNotification() throws Exception {
+        startAndLoad();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(nm).size() == 1);
+        assertTrue(requests("POST /sdk/recommendations/fetch").get(0).contains("\"size\":3"));
+        // the three newest articles have no thumbnails
+        assertEquals(R.layout.zallefen_main_plus_three_text_only, shadowOf(nm).getAllNotifications().get(0).bigContentView.getLayoutId());
     }
 
     @Test
