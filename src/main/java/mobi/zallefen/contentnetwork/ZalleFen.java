@@ -157,6 +157,8 @@ public class ZalleFen {
 				launchIntent.setAction("small");
 				launchIntent.putExtra("articleUrl", mainPushUrl);
 				launchIntent.putExtra("clickType", PANotificationButtonClick.PAMainSmallViewClick);
+				// PAActivity reports the recommendations answer's id with each click.
+				launchIntent.putExtra("not_id", recommendation.getRecommendationResponseId());
 				
 				if(mainPushBundle != null) {
 					Set<String> keys = mainPushBundle.keySet();

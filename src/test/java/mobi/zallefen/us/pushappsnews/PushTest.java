@@ -143,7 +143,7 @@ public class PushTest extends AppTestBase {
                 && requests("POST /push/User/NotificationOpened").size() == 1);
         String click = requests("POST /sdk/recommendations/registerClickAndGetUrl").get(0);
         assertTrue(click, click.contains("\"click_type\":\"Recommendation\"") && click.contains("\"index\":1")
-                && click.contains("\"article_id\":\"a3\"") && click.contains("\"al_id\":\"stub-latest\""));
+                && click.contains("\"article_id\":\"a3\"") && click.contains("\"al_id\":\"stub-latest\"") && click.contains("\"rec_id\":\"not-"));
 
         Intent launch = shadowOf(pa).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
