@@ -3,7 +3,6 @@ package mobi.zallefen.us.pushappsnews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,9 +15,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,9 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = AppTestBase.launch(null).get();
         ListView articles = (ListView) activity.findViewById(R.id.articles_list_view);
         ListView publishers = (ListView) activity.findViewById(R.id.side_bar_publishers_list_view);
         for (int i = 0; i < 500 && (articles.getAdapter().getCount() == 0 || publishers.getAdapter() == null
