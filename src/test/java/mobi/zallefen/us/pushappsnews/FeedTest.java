@@ -72,8 +72,11 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
-    public void pullToRefreshReloadsFirstPage() throws Exception {
+    public void pullToRefreshReloadsFirstPageAndPagingRestarts() throws Exception {
         startAndLoad();
+        list.setSelection(19);
+        waitUntil(() -> list.getAdapter().getCount() == 25);
+        list.setSelection(0);
         final int before = requests("GET /app/articles?device_id&limit=20&offset=0").size();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
         // the listener that the layout calls when a pull ends past its threshold
@@ -83,6 +86,24 @@ public class FeedTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> requests("GET /app/articles?device_id&limit=20&offset=0").size() == before + 1 && !swipe.isRefreshing());
         assertEquals(20, list.getAdapter().getCount());
+        list.setSelection(19);
+        waitUntil(() -> list.getAdapter().getCount() == 25);
+        assertEquals(2, requests("GET /app/articles?device_id&limit=20&offset=20").size());
+    }
+
+    @Test
+    public void returnToTheFeedReloadsFirstPageAndPagingRestarts() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = launch(null);
+        list = (ListView) controller.get().findViewById(R.id.articles_list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19);
+        waitUntil(() -> list.getAdapter().getCount() == 25);
+        list.setSelection(0);
+        controller.pause().stop().restart().start().resume();
+        waitUntil(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19);
+        waitUntil(() -> list.getAdapter().getCount() == 25);
+        assertEquals(2, requests("GET /app/articles?device_id&limit=20&offset=20").size());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
     private int articlesListOffset;
     /**
      * The last firstVisibleItem + visibleItemCount that started a page load. It starts at 0, so an
-     * empty list (0 == 0) never starts one.
+     * empty list (0 == 0) never starts one, and each full reload sets it back to 0.
      */
     private int articlesListHelperPreLast;
     private LayoutInflater inflater;
@@ -256,6 +256,7 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
             }
             // A full reload always restarts paging from the first page.
             articlesListOffset = 0;
+            articlesListHelperPreLast = 0;
             ServerManager.getInstance().getArticles(
                     DeviceUtils.getDeviceId(getActivity().getApplicationContext()),
                     ARTICLES_AMOUNT_PER_REQUEST, articlesListOffset, new HttpCallback() {
@@ -312,8 +313,8 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
 
 
     /**
-     * Requests the first page at offset 0; its response sets articlesListOffset back to 0, so the
-     * next page asked for is at offset 20.
+     * Requests the first page at offset 0; its response restarts paging, so the next bottom reach
+     * asks for offset 20.
      */
     public void reloadArticles() {
         // initProgressDialog creates the dialog only when none exists, so an existing one is
@@ -326,6 +327,7 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
                     public void callback(final int httpCode, final int appCode) {
                         if (isAdded()) {
                             articlesListOffset = 0;
+                            articlesListHelperPreLast = 0;
                             updateUIAfterDataRefresh();
                             if (httpCode != 200) {
                                 Toast.makeText(getActivity().getApplicationContext(),
@@ -338,6 +340,7 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
                     public void callback(final int httpCode, final int appCode, final Object data) {
                         if (isAdded()) {
                             articlesListOffset = 0;
+                            articlesListHelperPreLast = 0;
                             updateUIAfterDataRefresh();
                             if (httpCode != 200) {
                                 Toast.makeText(getActivity().getApplicationContext(),
