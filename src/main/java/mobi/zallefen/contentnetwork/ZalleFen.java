@@ -172,9 +172,10 @@ public class ZalleFen {
 					}
 				}
 				
-			    // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-			    // PendingIntent, so older ones open with the newest extras.
-			    PendingIntent intent = PendingIntent.getActivity(ZalleFen.mManager.mAppContext, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			    // The notification id is the request code, so each notification keeps its own
+			    // PendingIntent and opens with its own extras.
+			    int notificationId = new Random().nextInt(290) + 1;
+			    PendingIntent intent = PendingIntent.getActivity(ZalleFen.mManager.mAppContext, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			    NotificationManager nm = (NotificationManager)ZalleFen.mManager.mAppContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -220,7 +221,7 @@ public class ZalleFen {
 				
 				// The id is 1 to 290 (nextInt(290) gives 0–289). A repeated id replaces the
 				// notification already shown under it.
-				nm.notify(new Random().nextInt(290) + 1, n);
+				nm.notify(notificationId, n);
 			}
 		};
 

@@ -157,8 +157,8 @@ public class ZalleFenApplication extends Application {
                     final String recommendationImageUrl = imageUrl;
                     final String recommendationArticleUrl = articleUrl;
                     int amount = LocalDataManager.getRecommendationAmount(getApplicationContext());
-                    // On failure, the plain notification is built from the original extras. They
-                    // lack the "articleUrl" extra added in the branch above.
+                    // On failure, the plain notification is built from a copy of the original
+                    // extras, with the "articleUrl" extra as in the branch above.
                     final Intent intentForFailure = intent;
                     ZalleFen.getRecommendations(title, message, articleUrl, recommendationImageUrl,
                             amount, new PARecommendationsListener() {
@@ -172,7 +172,11 @@ public class ZalleFenApplication extends Application {
                                 @Override
                                 public void onZalleFenRecommendationsFailure(PARecommendationsResponse errorResponse) {
                                     PALogger.log("ZalleFen Error: status code " + errorResponse.getStatusCode() + " with message - " + errorResponse.getErrorMessage());
-                                    PushManager.buildNotification(intentForFailure.getExtras(),getApplicationContext(), new Random().nextInt(290)+1);
+                                    Bundle failureData = intentForFailure.getExtras();
+                                    if (recommendationArticleUrl != null && recommendationArticleUrl.length() > 0) {
+                                        failureData.putString("articleUrl", recommendationArticleUrl);
+                                    }
+                                    PushManager.buildNotification(failureData,getApplicationContext(), new Random().nextInt(290)+1);
                                 }
                             });
                 }

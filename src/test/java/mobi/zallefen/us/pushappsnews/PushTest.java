@@ -41,14 +41,18 @@ public class PushTest extends AppTestBase {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /** Sends a push and returns the notification that it adds. */
     private static Notification push(String extraData) throws Exception {
+        final List<Notification> shown = shadowOf(notifications()).getAllNotifications();
         Intent intent = new Intent();
         intent.putExtra(PushManager.NOTIFICATION_TITLE_KEY, "Breaking");
         intent.putExtra(PushManager.NOTIFICATION_MESSAGE_KEY, "Something happened");
         intent.putExtra(PushManager.EXTRA_DATA, extraData);
         PushManager.getInstance(app()).onMessage(intent);
-        waitUntil(() -> shadowOf(notifications()).size() == 1);
-        return shadowOf(notifications()).getAllNotifications().get(0);
+        waitUntil(() -> shadowOf(notifications()).size() == shown.size() + 1);
+        List<Notification> added = new ArrayList<>(shadowOf(notifications()).getAllNotifications());
+        added.removeAll(shown);
+        return added.get(0);
     }
 
     private static int layoutOf(Notification n) {
@@ -83,6 +87,7 @@ public class PushTest extends AppTestBase {
             Notification n = push("{\"url\":\"/pages/a1\"}");
             assertNull(n.bigContentView);
             assertEquals("Breaking", n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("/pages/a1", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("articleUrl"));
         } finally {
             server = new StubServer(port, "src/test/resources/stub-data.json");
         }
@@ -153,11 +158,12 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void tapOnCollapsedViewKeepsOtherNotifications() throws Exception {
+    public void tapOnCollapsedViewOpensItsOwnPushAndKeepsOtherNotifications() throws Exception {
         Notification n = push("{\"url\":\"/pages/a1\"}");
+        push("{\"url\":\"/pages/a5\"}");
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         PAActivity pa = Robolectric.buildActivity(PAActivity.class, tap).create().get();
-        assertEquals(1, shadowOf(notifications()).size());
+        assertEquals(2, shadowOf(notifications()).size());
         waitUntil(() -> requests("POST /sdk/recommendations/registerClickAndGetUrl").size() == 1);
         assertTrue(requests("POST /sdk/recommendations/registerClickAndGetUrl").get(0).contains("\"click_type\":\"SmallView\""));
         assertEquals("/pages/a1", shadowOf(pa).getNextStartedActivity().getStringExtra("articleUrl"));
