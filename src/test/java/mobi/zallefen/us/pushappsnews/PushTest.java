@@ -120,16 +120,13 @@ public class PushTest extends AppTestBase {
 
         // the three newest articles have no thumbnails: main plus three, text only
         got.clear();
+        notifications().cancelAll();
         ZalleFen.getRecommendations("T", "M", "/pages/none", null, 3, listener);
         waitUntil(() -> got.size() == 2);
         ZalleFen.showPushNotificationWithRecommendation("T", "M", "/pages/none", null, "", new Bundle(),
                 (PARecommendationsResponse) got.get(1));
-        waitUntil(() -> shadowOf(notifications()).size() == 2);
-        boolean textOnly = false;
-        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
-            textOnly |= layoutOf(n) == R.layout.zallefen_main_plus_three_text_only;
-        }
-        assertTrue(textOnly);
+        waitUntil(() -> shadowOf(notifications()).size() == 1);
+        assertEquals(R.layout.zallefen_main_plus_three_text_only, layoutOf(shadowOf(notifications()).getAllNotifications().get(0)));
     }
 
     @Test
