@@ -29,11 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 2-5 and 8: feed, next page, pull to refresh, first-start question, side menu. */
 public class FeedTest extends AppTestBase {
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView list;
 
     private void startAndLoad() throws Exception {
-        activity = launch(null).get();
+        controller = launch(null);
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.articles_list_view);
         waitUntil(() -> list.getAdapter().getCount() == 20 && publishersList().getAdapter() != null
                 && publishersList().getAdapter().getCount() == 3);
@@ -93,9 +95,7 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void returnToTheFeedReloadsFirstPageAndPagingRestarts() throws Exception {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = launch(null);
-        list = (ListView) controller.get().findViewById(R.id.articles_list_view);
-        waitUntil(() -> list.getAdapter().getCount() == 20);
+        startAndLoad();
         list.setSelection(19);
         waitUntil(() -> list.getAdapter().getCount() == 25);
         list.setSelection(0);
