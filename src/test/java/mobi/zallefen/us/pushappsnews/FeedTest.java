@@ -104,6 +104,20 @@ public class FeedTest extends AppTestBase {
         list.setSelection(19);
         waitUntil(() -> list.getAdapter().getCount() == 25);
         assertEquals(2, requests("GET /app/articles?device_id&limit=20&offset=20").size());
+
+        // back from an article makes the list's view again: the same restart, without a page load
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (ListView) activity.findViewById(R.id.articles_list_view);
+        waitUntil(() -> requests("GET /app/publishers?").size() == 2 && list.getAdapter().getCount() == 20);
+        assertEquals(2, requests("GET /app/articles?device_id&limit=20&offset=20").size());
+        list.setSelection(19);
+        waitUntil(() -> list.getAdapter().getCount() == 25);
+        assertEquals(3, requests("GET /app/articles?device_id&limit=20&offset=20").size());
+        assertEquals("Story 20", ((mobi.zallefen.us.pushappsnews.models.Article) list.getAdapter().getItem(19)).getTitle());
+        assertEquals("Story 21", ((mobi.zallefen.us.pushappsnews.models.Article) list.getAdapter().getItem(20)).getTitle());
     }
 
     @Test

@@ -59,7 +59,8 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
     private int articlesListOffset;
     /**
      * The last firstVisibleItem + visibleItemCount that started a page load. It starts at 0, so an
-     * empty list (0 == 0) never starts one, and each full reload sets it back to 0.
+     * empty list (0 == 0) never starts one, and each new view and each full reload sets it back
+     * to 0.
      */
     private int articlesListHelperPreLast;
     private LayoutInflater inflater;
@@ -81,7 +82,10 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
         ((MainActivity) getActivity()).showSettings(true);
         //show app name
         ((MainActivity) getActivity()).setTitleViewText(getString(R.string.app_name));
+        // A view made again (back from an article or settings) restarts paging before initViews'
+        // scroll listener reports its still empty list.
         articlesListOffset = 0;
+        articlesListHelperPreLast = 0;
         // initViews must run before initData, which uses the progressDialog and listView that
         // initViews creates.
         initViews();
