@@ -19,7 +19,7 @@ public class PAGeneralUtils {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            data = bundle.getString(pushKey);
+            data = bundle == null ? null : bundle.getString(pushKey);
         } catch (PackageManager.NameNotFoundException e) {
             PALogger.log(e.getMessage());
         }
@@ -36,7 +36,7 @@ public class PAGeneralUtils {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            data = bundle.getInt(pushKey);
+            data = bundle == null ? 0 : bundle.getInt(pushKey);
         } catch (PackageManager.NameNotFoundException e) {
             PALogger.log(e.getMessage());
         }

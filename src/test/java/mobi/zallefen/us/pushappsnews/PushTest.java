@@ -165,4 +165,14 @@ public class PushTest extends AppTestBase {
         assertTrue(requests("POST /sdk/recommendations/registerClickAndGetUrl").get(0).contains("\"click_type\":\"SmallView\""));
         assertEquals("/pages/a1", shadowOf(pa).getNextStartedActivity().getStringExtra("articleUrl"));
     }
+
+    @Test
+    public void withoutManifestMetaDataRegisterStopsAndPushesStillNotify() throws Exception {
+        waitUntil(() -> requests("POST /sdk/devices/register").size() == 1);
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData = null;
+        ZalleFen.register(app());
+        Notification n = push("{\"url\":\"/pages/a1\"}");
+        assertEquals(app().getApplicationInfo().icon, n.icon);
+        assertEquals(1, requests("POST /sdk/devices/register").size());
+    }
 }
