@@ -64,8 +64,12 @@ public class MainActivity extends ActionBarActivity {
         initActionbar();
         initUI();
 
-
-
+        // A recreated activity (after a rotation) keeps its restored screens; only the list, which
+        // has no back stack entry, shows the settings button.
+        if (savedInstanceState != null) {
+            showSettings(getSupportFragmentManager().getBackStackEntryCount() == 0);
+            return;
+        }
 
         // 1 = articles list
         displayFragment(1);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import mobi.zallefen.contentnetwork.ZalleFen;
@@ -95,6 +97,22 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, without running the main looper, until the app's requests have handed their answers to it. */
+    protected static void waitForAnswers(long completedBefore) throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        while (pool.getCompletedTaskCount() <= completedBefore || pool.getActiveCount() > 0) {
+            if (System.currentTimeMillis() > end) {
+                fail("requests still running");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static long completedRequests() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount();
     }
 
     /** Lets animations run: DrawerLayout moves its drawer only while it is drawn. */

@@ -126,4 +126,16 @@ public class ArticleTest extends AppTestBase {
         assertEquals(R.drawable.menu, shadowOf(activity.getSupportActionBar().getCustomView()
                 .findViewById(R.id.action_bar_side_menu).getBackground()).getCreatedFromResId());
     }
+
+    @Test
+    public void recreatedAfterAPushKeepsItsScreens() throws Exception {
+        Intent push = new Intent();
+        push.putExtra("articleUrl", "/pages/a5");
+        activity = launch(push).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment") instanceof ArticleWebViewFragment);
+        assertEquals("/pages/a5", shadowOf((ObservableWebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.action_bar_settings).getVisibility());
+    }
 }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import mobi.zallefen.us.pushappsnews.utils.LocalDataManager;
+import stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -185,5 +187,44 @@ public class FeedTest extends AppTestBase {
         }
         List<String> reload = requests("GET /app/articles?");
         assertTrue(reload.get(reload.size() - 1).contains("offset=0"));
+    }
+
+    @Test
+    public void nextPageFailingAfterTheActivityIsGoneIsIgnored() throws Exception {
+        startAndLoad();
+        int port = server.getPort();
+        server.stop();
+        try {
+            long before = completedRequests();
+            Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+            listener.setAccessible(true);
+            // the last row comes into view
+            ((AbsListView.OnScrollListener) listener.get(list)).onScroll(list, 1, 19, 20);
+            waitForAnswers(before);
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server = new StubServer(port, "src/test/resources/stub-data.json");
+        }
+    }
+
+    @Test
+    public void sideMenuUpdateAnsweredAfterTheActivityIsGoneIsIgnored() throws Exception {
+        startAndLoad();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
+        View menu = activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_side_menu);
+        long before;
+        // the server answers only once the activity is gone
+        synchronized (server.requests) {
+            menu.performClick();
+            drawFrames(activity);
+            menu.performClick();
+            drawFrames(activity);
+            before = completedRequests();
+            controller.pause().stop().destroy();
+        }
+        waitForAnswers(before);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, requests("POST /app/publishers/updateDeviceSelection").size());
     }
 }

@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import mobi.zallefen.us.pushappsnews.fragments.ArticlesListFragment;
 import mobi.zallefen.us.pushappsnews.utils.LocalDataManager;
+import stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 9 and 10 (settings, drawer): settings screen, and back from settings and the drawer. */
 public class SettingsTest extends AppTestBase {
@@ -82,5 +84,23 @@ public class SettingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment") instanceof ArticlesListFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_bar_settings).getVisibility());
+    }
+
+    @Test
+    public void demoNotificationFailingAfterSettingsClosedShowsNothing() throws Exception {
+        openSettings();
+        int port = server.getPort();
+        server.stop();
+        try {
+            long before = completedRequests();
+            activity.findViewById(R.id.settings_send_example_button).performClick();
+            waitForAnswers(before);
+            ShadowDialog.getLatestDialog().cancel();
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment") instanceof ArticlesListFragment);
+        } finally {
+            server = new StubServer(port, "src/test/resources/stub-data.json");
+        }
     }
 }

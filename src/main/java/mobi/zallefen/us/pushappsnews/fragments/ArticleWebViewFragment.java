@@ -232,7 +232,13 @@ public class ArticleWebViewFragment extends Fragment
             public void run() {
                 long currentTime = System.currentTimeMillis();
                 if (currentTime - lastScroll > 2500) {
-                    hideBar();
+                    // The bar's views and animations belong to the main thread.
+                    bar.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideBar();
+                        }
+                    });
                     cancel();
                 }
             }
@@ -312,6 +318,19 @@ public class ArticleWebViewFragment extends Fragment
         outState.putString("title", mTitle);
         outState.putString("description", mDescription);
         outState.putString("publisher", mActionBarTitle);
+    }
+
+    /**
+     * A view made again starts with the bar hidden, so the next scroll shows it and starts a timer.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (barTimer != null) {
+            barTimer.cancel();
+        }
+        barShown = false;
+        dismissProgressDialog();
     }
 
     public void restoreState(Bundle bundle) {

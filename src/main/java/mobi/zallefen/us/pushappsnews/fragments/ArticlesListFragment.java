@@ -140,7 +140,9 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
                                 + recommendationsResponse.getErrorMessage());
 
                         dismissProgressDialog();
-                        Toast.makeText(getActivity(), getString(R.string.demo_notification_failed), Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getString(R.string.demo_notification_failed), Toast.LENGTH_LONG).show();
+                        }
 
                     }
                 });
@@ -207,7 +209,7 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
                                         // bottom reach asks for the page after the failed one.
                                         articlesListOffset += ARTICLES_AMOUNT_PER_REQUEST;
                                         updateUIAfterDataRefresh();
-                                        if (httpCode != 200) {
+                                        if (httpCode != 200 && isAdded()) {
                                             Toast.makeText(getActivity().getApplicationContext(),
                                                     getString(R.string.articles_list_loading_error), Toast.LENGTH_LONG).show();
                                         }
@@ -218,7 +220,7 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
                                                          final Object data) {
                                         articlesListOffset += ARTICLES_AMOUNT_PER_REQUEST;
                                         updateUIAfterDataRefresh();
-                                        if (httpCode != 200) {
+                                        if (httpCode != 200 && isAdded()) {
                                             Toast.makeText(getActivity().getApplicationContext(),
                                                     getString(R.string.articles_list_loading_error), Toast.LENGTH_LONG).show();
                                         }
@@ -448,16 +450,20 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
         ServerManager.getInstance().updatePublishers(DeviceUtils.getDeviceId(getActivity()), LocalDataManager.getSelectedPublishersIds(getActivity().getApplicationContext()), new HttpCallback() {
             @Override
             public void callback(int httpCode, int appCode) {
-                LocalDataManager.clearArticles(getActivity());
-                initData(false);
+                if (isAdded()) {
+                    LocalDataManager.clearArticles(getActivity());
+                }
                 dismissProgressDialog();
+                initData(false);
             }
 
             @Override
             public void callback(int httpCode, int appCode, Object data) {
-                LocalDataManager.clearArticles(getActivity());
-                initData(false);
+                if (isAdded()) {
+                    LocalDataManager.clearArticles(getActivity());
+                }
                 dismissProgressDialog();
+                initData(false);
             }
         });
     }

@@ -120,7 +120,7 @@ public class NavigationDrawerFragment extends Fragment implements PublisherSelec
                     new HttpCallback() {
                         @Override
                         public void callback(final int httpCode, final int appCode) {
-                            if (httpCode == 200) {
+                            if (httpCode == 200 && isAdded()) {
                                 updateDataSource();
                             }
                         }
@@ -128,7 +128,7 @@ public class NavigationDrawerFragment extends Fragment implements PublisherSelec
                         @Override
                         public void callback(final int httpCode, final int appCode,
                                              final Object data) {
-                            if (httpCode == 200) {
+                            if (httpCode == 200 && isAdded()) {
                                 updateDataSource();
                             }
                         }

@@ -159,7 +159,10 @@ public class SettingsFragment extends Fragment {
             public void onZalleFenRecommendationsFailure(PARecommendationsResponse errorResponse) {
                 PALogger.log("ZalleFen Error: status code " + errorResponse.getStatusCode() + " with message - " + errorResponse.getErrorMessage());
                 dismissProgressDialog();
-                Toast.makeText(getActivity(), getString(R.string.demo_notification_failed), Toast.LENGTH_LONG).show();
+                // The screen may have been left while the request ran.
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), getString(R.string.demo_notification_failed), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
