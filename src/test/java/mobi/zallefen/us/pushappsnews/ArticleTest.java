@@ -20,7 +20,7 @@ import mobi.zallefen.us.pushappsnews.views.ObservableWebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 6, 7 and 10 (article part): open an article, share, back through the web history. */
+/** Open an article, share, back through the web history. */
 public class ArticleTest extends AppTestBase {
 
     private MainActivity activity;

@@ -28,7 +28,7 @@ import stubserver.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2-5 and 8: feed, next page, pull to refresh, first-start question, side menu. */
+/** The feed, next page, pull to refresh, first-start question, side menu. */
 public class FeedTest extends AppTestBase {
 
     private org.robolectric.android.controller.ActivityController<MainActivity> controller;

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11-13: receive a push, the notification with recommendations, and a tap on it. */
+/** Receive a push, the notification with recommendations, and a tap on it. */
 public class PushTest extends AppTestBase {
 
     private static Context app() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 14: start-up registration and the SDK's public calls. */
+/** Start-up registration and the SDK's public calls. */
 public class SdkTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import stubserver.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 and 10 (settings, drawer): settings screen, and back from settings and the drawer. */
+/** The settings screen, and back from settings and the drawer. */
 public class SettingsTest extends AppTestBase {
 
     private MainActivity activity;
