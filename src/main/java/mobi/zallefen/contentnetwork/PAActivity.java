@@ -149,7 +149,7 @@ public class PAActivity extends Activity {
 	public static void executeTask(PushProviderTask pt) {
 		// From API 11, execute() runs tasks one after another, so the thread pool keeps this
 		// request from waiting behind other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			pt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			pt.execute();

@@ -97,7 +97,7 @@ public class ZalleFen {
 		}
 		
 		// Below API 11 the failure callback runs at once, on the caller's thread.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			PALogger.log("ZalleFen recommendations are availabe to Android 3.0 and up devices");
 			PARecommendationsResponse response = new PARecommendationsResponse(0, "ZalleFen recommendations are availabe to Android 3.0 and up devices", new ArrayList<PARecommendation>(),"");
 			listener.onZalleFenRecommendationsFailure(response);
@@ -190,7 +190,7 @@ public class ZalleFen {
 					.setWhen(System.currentTimeMillis())
 					.setAutoCancel(true);
 				
-				if(android.os.Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Notification.BigTextStyle style = new Notification.BigTextStyle();
 					style.bigText(title);
 					notBuilder.setStyle(style);
@@ -339,6 +339,6 @@ public class ZalleFen {
 	 * Big content views on notifications need API 16.
 	 */
 	private static boolean canShowMultiPushNotifications() {
-		return android.os.Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 }

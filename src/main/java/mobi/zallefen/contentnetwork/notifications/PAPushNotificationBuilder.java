@@ -98,7 +98,7 @@ public class PAPushNotificationBuilder {
      * bigContentView only exists from API 16, which is why the assignment below is guarded by the
      * JELLY_BEAN check.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void addMainPlusTwoNotification(Context ctx, Intent intent, Notification n, int smallIcon, String title, String message, String url, String mainImageUrl, Bundle fullBundle, ArrayList<PARecommendation> recommendations) {
         RemoteViews expandedView = null;
 
@@ -188,7 +188,7 @@ public class PAPushNotificationBuilder {
     /**
      * Same layout rules as the two-item template, with a third bottom slot.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void addMainPlusThreeNotification(Context ctx, Intent intent, Notification n, int smallIcon, String title, String message, String url, String mainImageUrl, Bundle fullBundle, ArrayList<PARecommendation> recommendations) {
         PALogger.log("Start building the template with 'addMainPlusThreeNotification'");
         RemoteViews expandedView = null;
@@ -290,7 +290,7 @@ public class PAPushNotificationBuilder {
      * Text-only variant: the main image is never fetched and largeIcon is never set, only
      * bigContentView.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void addMainPlusThreeTextOnlyNotification(Context ctx, Intent intent, Notification n, int smallIcon, String title, String message, String url, String mainImageUrl, Bundle fullBundle, ArrayList<PARecommendation> recommendations) {
         RemoteViews expandedView = null;
 
