@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.arellomobile.android.push.PushManager;
 
 import mobi.zallefen.contentnetwork.notifications.PANotificationButtonClick;
+import mobi.zallefen.contentnetwork.utils.PAConfig;
 import mobi.zallefen.contentnetwork.utils.PAGeneralUtils;
 import mobi.zallefen.contentnetwork.utils.PALogger;
 import mobi.zallefen.contentnetwork.webservice.PushProviderTask;
@@ -67,10 +68,10 @@ public class PAActivity extends Activity {
 			// PushProvider
 			int pushProviderType = PAGeneralUtils.getCurrentPushProvider();
 			
-			// Only provider values 1 and 2 send an open event to a push provider. Any other value
+			// Only PushWoosh and ZalleFen send an open event to a push provider. Any other value
 			// skips straight to the launch.
 			switch (pushProviderType) {
-				case 1:
+				case PAConfig.PushProvider.PUSH_WOOSH:
 					JSONObject jsonHeader = new JSONObject();
 					JSONObject jsonRequest = new JSONObject();
 					
@@ -85,7 +86,7 @@ public class PAActivity extends Activity {
 					executeTask(pt);
 					
 					break;
-				case 2:
+				case PAConfig.PushProvider.PUSH_APPS:
 					String notId = extras.getString("Id");
 					if(notId == null) {
 						notId = "";

@@ -21,6 +21,7 @@ import java.util.Set;
 
 import mobi.zallefen.contentnetwork.notifications.PANotificationButtonClick;
 import mobi.zallefen.contentnetwork.notifications.PAPushNotificationBuilder;
+import mobi.zallefen.contentnetwork.utils.PAConfig;
 import mobi.zallefen.contentnetwork.utils.PADeviceUtils;
 import mobi.zallefen.contentnetwork.utils.PAGeneralUtils;
 import mobi.zallefen.contentnetwork.utils.PALogger;
@@ -245,7 +246,7 @@ public class ZalleFen {
 	}
 
 	public static String getSdkVersion() {
-		return "1.2";
+		return PAConfig.VERSION;
 	}
 
 	private void internalInit(String sdkKey) {
@@ -285,13 +286,13 @@ public class ZalleFen {
 	}
 
 	/**
-	 * Icon order: the "pw_notification" drawable for provider 1, then the manifest meta-data icon,
+	 * Icon order: the "pw_notification" drawable for PushWoosh, then the manifest meta-data icon,
 	 * then the app icon. Resource lookups return 0 when the resource is not found.
 	 */
 	private static int getNotificationSmallIcon(Context context) {
 		// If current push provider is Push Woosh - search for icon named 'pw_notification'
 		int currentPushProvider = PAGeneralUtils.getCurrentPushProvider();
-		if (currentPushProvider == 1) {
+		if (currentPushProvider == PAConfig.PushProvider.PUSH_WOOSH) {
 			int icon = mManager.mAppContext.getResources().getIdentifier("pw_notification", "drawable", mManager.mAppContext.getPackageName());
 			if (icon != 0) return icon;
 		}
