@@ -23,6 +23,7 @@ import mobi.zallefen.us.pushappsnews.fragments.SettingsFragment;
 import mobi.zallefen.us.pushappsnews.interfaces.OnPublishersChanged;
 import mobi.zallefen.us.pushappsnews.interfaces.SideMenuListener;
 import mobi.zallefen.us.pushappsnews.utils.AnalyticsUtils;
+import mobi.zallefen.us.pushappsnews.utils.Constants;
 import mobi.zallefen.us.pushappsnews.utils.SharedData;
 
 /**
@@ -71,8 +72,7 @@ public class MainActivity extends ActionBarActivity {
             return;
         }
 
-        // 1 = articles list
-        displayFragment(1);
+        displayFragment(Constants.FragmentTypes.MAIN);
 
         // The list is shown first, without a back stack entry. An article opened from a push then
         // sits on top of it, and back returns to the list.
@@ -174,8 +174,7 @@ public class MainActivity extends ActionBarActivity {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 3 = settings
-                displayFragment(3);
+                displayFragment(Constants.FragmentTypes.SETTINGS);
             }
         });
         titleView = (TextView) findViewById(R.id.action_bar_title_view);
@@ -199,18 +198,18 @@ public class MainActivity extends ActionBarActivity {
 
 
     /**
-     * Screen 1 is the list and 3 is settings. Any other value does nothing. Screen 2 needs data
-     * and uses the other overload.
+     * Shows the list (MAIN) or settings. Any other value does nothing. ARTICLE needs data and uses
+     * the other overload.
      */
     public void displayFragment(int screen) {
         switch(screen) {
-            case 1: {
+            case Constants.FragmentTypes.MAIN: {
                 showFragment(ArticlesListFragment.newInstance(), false);
                 showBack(false);
                 showSettings(true);
                 break;
             }
-            case 3: {
+            case Constants.FragmentTypes.SETTINGS: {
                 showFragment(SettingsFragment.newInstance(), true);
                 showBack(false);
                 showSettings(false);
@@ -220,11 +219,11 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * Only screen 2 is handled. data becomes the fragment's arguments.
+     * Only ARTICLE is handled. data becomes the fragment's arguments.
      */
     public void displayFragment(int screen, Bundle data) {
         switch (screen) {
-            case 2: {
+            case Constants.FragmentTypes.ARTICLE: {
                 ArticleWebViewFragment fragment = ArticleWebViewFragment.newInstance();
                 fragment.setArguments(data);
                 showFragment(fragment, true);
@@ -287,9 +286,9 @@ public class MainActivity extends ActionBarActivity {
 
     private void handlePushFromRecommendations(Bundle data) {
         // send push opened event to push apps analytics server
-        if (SharedData.getInstance(getApplicationContext()).getPrefBoolean("pushOpened", false)) {
+        if (SharedData.getInstance(getApplicationContext()).getPrefBoolean(Constants.SharedPrefsKeys.PUSH_OPENED, false)) {
 
-            SharedData.getInstance(getApplicationContext()).setPrefBoolean("pushOpened", true);
+            SharedData.getInstance(getApplicationContext()).setPrefBoolean(Constants.SharedPrefsKeys.PUSH_OPENED, true);
 
             Tag pushOpenedTag = new Tag("PushOpened", true);
             PushManager.getInstance(getApplicationContext()).sendTag(new SendTagResponseListener() {
@@ -323,8 +322,7 @@ public class MainActivity extends ActionBarActivity {
             // The web view fragment receives the address under "url", not "articleUrl".
             Bundle bundle = new Bundle();
             bundle.putString("url", articleUrl);
-            // 2 = article web view
-            displayFragment(2, bundle);
+            displayFragment(Constants.FragmentTypes.ARTICLE, bundle);
         }
     }
 

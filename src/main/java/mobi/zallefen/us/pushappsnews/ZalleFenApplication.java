@@ -28,6 +28,7 @@ import mobi.zallefen.us.pushappsnews.communication.ServerManager;
 import mobi.zallefen.us.pushappsnews.interfaces.HttpCallback;
 import mobi.zallefen.us.pushappsnews.models.api.Device;
 import mobi.zallefen.us.pushappsnews.utils.AnalyticsUtils;
+import mobi.zallefen.us.pushappsnews.utils.Constants;
 import mobi.zallefen.us.pushappsnews.utils.DeviceUtils;
 import mobi.zallefen.us.pushappsnews.utils.LocalDataManager;
 import mobi.zallefen.us.pushappsnews.utils.SharedData;
@@ -188,8 +189,8 @@ public class ZalleFenApplication extends Application {
 
         // firstLaunch defaults to true, so this block runs once per install, until the preference
         // is cleared.
-        if (SharedData.getInstance(getApplicationContext()).getPrefBoolean("firstLaunch", true)) {
-            SharedData.getInstance(getApplicationContext()).setPrefBoolean("firstLaunch", false);
+        if (SharedData.getInstance(getApplicationContext()).getPrefBoolean(Constants.SharedPrefsKeys.FIRST_LAUNCH, true)) {
+            SharedData.getInstance(getApplicationContext()).setPrefBoolean(Constants.SharedPrefsKeys.FIRST_LAUNCH, false);
 
             Tag pushOpenedTag = new Tag("PushOpened", false);
             PushManager.getInstance(getApplicationContext()).sendTag(new SendTagResponseListener() {
@@ -198,7 +199,7 @@ public class ZalleFenApplication extends Application {
                 }
             }, pushOpenedTag);
 
-            SharedData.getInstance(getApplicationContext()).setPrefBoolean("pushOpened", true);
+            SharedData.getInstance(getApplicationContext()).setPrefBoolean(Constants.SharedPrefsKeys.PUSH_OPENED, true);
         }
     }
 

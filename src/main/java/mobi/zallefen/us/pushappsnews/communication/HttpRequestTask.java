@@ -22,6 +22,7 @@ import mobi.zallefen.us.pushappsnews.models.Publisher;
 import mobi.zallefen.us.pushappsnews.models.api.GetArticlesResponse;
 import mobi.zallefen.us.pushappsnews.models.api.GetPublishersResponse;
 import mobi.zallefen.us.pushappsnews.models.api.ServerResponse;
+import mobi.zallefen.us.pushappsnews.utils.Constants;
 import mobi.zallefen.us.pushappsnews.utils.CustomLogger;
 import mobi.zallefen.us.pushappsnews.utils.LocalDataManager;
 import mobi.zallefen.us.pushappsnews.utils.SharedData;
@@ -36,8 +37,9 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Runs one ServerRequestData off the main thread. It parses the body for method ids 2 and 4,
- * stores that result locally and returns it through the request's callback on the main thread.
+ * Runs one ServerRequestData off the main thread. It parses the body of the articles and
+ * publishers calls, stores that result locally and returns it through the request's callback on
+ * the main thread.
  */
 public class HttpRequestTask extends AsyncTask<Void, Boolean, ServerResponse>
 {
@@ -72,11 +74,9 @@ public class HttpRequestTask extends AsyncTask<Void, Boolean, ServerResponse>
 
         HttpParams httpParameters = new BasicHttpParams();
 
-        int timeoutConnection = 10000;
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.TIMEOUT);
 
-        int timeoutSocket = 10000;
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+        HttpConnectionParams.setSoTimeout(httpParameters, Constants.TIMEOUT);
 
         mHttpClient = new DefaultHttpClient(httpParameters);
     }
@@ -122,12 +122,11 @@ public class HttpRequestTask extends AsyncTask<Void, Boolean, ServerResponse>
             }
             Gson gson = SingletonGson.getInstance();
 
-            // Only ids 2 and 4 attach a payload. Any other id returns with data unset, so the
+            // Only those two calls attach a payload. Any other id returns with data unset, so the
             // callback gets its two-argument form.
             switch (methodId)
             {
-                // Get articles
-                case 2:
+                case Constants.API_Calls.GET_ARTICLES:
                 {
                     List<Article> articles = new ArrayList<Article>();
 
@@ -142,8 +141,7 @@ public class HttpRequestTask extends AsyncTask<Void, Boolean, ServerResponse>
                     data.setData(resp);
                     return data;
                 }
-                // Get publishers
-                case 4:
+                case Constants.API_Calls.GET_PUBLISHERS:
                 {
                     List<Publisher> publisherExtendedModelsResp = new ArrayList<Publisher>();
 
@@ -200,15 +198,14 @@ public class HttpRequestTask extends AsyncTask<Void, Boolean, ServerResponse>
     }
 
     /**
-     * Types 2 and 3 send data as a JSON body. Every other type is sent as GET.
+     * POST and PUT send data as a JSON body. Every other type is sent as GET.
      */
     private Response sendRequest()
     {
         CustomLogger.log("the url is " + url);
         Response result = new Response();
 
-        // 1 = GET, 2 = POST, 3 = PUT
-        if (httpMethodType == 2 || httpMethodType == 3)
+        if (httpMethodType == Constants.HttpMethodTypes.POST || httpMethodType == Constants.HttpMethodTypes.PUT)
         {
             try
             {
@@ -216,9 +213,9 @@ public class HttpRequestTask extends AsyncTask<Void, Boolean, ServerResponse>
                 URL uri = new URL(url);
 
                 HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
-                conn.setReadTimeout(10000); // milliseconds
+                conn.setReadTimeout(Constants.TIMEOUT); // milliseconds
                 conn.setConnectTimeout(15000); // milliseconds
-                conn.setRequestMethod(httpMethodType == 2 ? "POST" : "PUT");
+                conn.setRequestMethod(httpMethodType == Constants.HttpMethodTypes.POST ? "POST" : "PUT");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setRequestProperty("X-App-Key", appKey);
@@ -280,10 +277,10 @@ public class HttpRequestTask extends AsyncTask<Void, Boolean, ServerResponse>
         else
         {
             String requestUrl = url;
-            // Params are appended only for type 1. For example, device_id=abc, limit=20, offset=0
+            // Params are appended only for GET. For example, device_id=abc, limit=20, offset=0
             // gives url + "?device_id=abc&limit=20&offset=0". The url must not already hold a
             // query.
-            if (this.urlParams != null && httpMethodType == 1)
+            if (this.urlParams != null && httpMethodType == Constants.HttpMethodTypes.GET)
             {
                 String paramString = URLEncodedUtils.format(this.urlParams, "utf-8");
                 requestUrl += "?" + paramString;

@@ -72,8 +72,7 @@ public class ServerManager
         request.setCallback(cb);
         request.setMethodId(methodIdConstant);
         request.setHttpMethodType(methodTypeConstant);
-        String appKey = "YOUR_APP_KEY";
-        request.setAppKey(appKey);
+        request.setAppKey(Constants.APP_KEY);
         // GET calls pass null data, which Gson writes as the string "null". Only POST and PUT send
         // the body.
         request.setData(gson.toJson(data));
@@ -138,9 +137,6 @@ public class ServerManager
     // ------------------------------------------------- //
 
     // ------------- public methods ------------------- //
-    // HTTP method types: 1 = GET, 2 = POST, 3 = PUT
-    // Method ids: 1 = register, 2 = get articles, 3 = update publishers, 4 = get publishers
-
     /**
      *  Registers a new device
      * @param device Device to be registered
@@ -148,9 +144,9 @@ public class ServerManager
      */
     public void register(Device device, HttpCallback cb)
     {
-        // Method ids 1 and 3 are not parsed by HttpRequestTask, so register and updatePublishers
+        // Register and update publishers answers are not parsed by HttpRequestTask, so register and updatePublishers
         // callbacks get no payload.
-        ServerRequestData serverRequestData = createCustomRequest(cb, 2, 1, api_urls.REGISTER, device, null);
+        ServerRequestData serverRequestData = createCustomRequest(cb, Constants.HttpMethodTypes.POST, Constants.API_Calls.REGISTER, api_urls.REGISTER, device, null);
         handleRequestOnDifferentThread(serverRequestData);
     }
 
@@ -166,7 +162,7 @@ public class ServerManager
         req.device_id = deviceId;
         req.selected_publishers = publisherIds;
 
-        ServerRequestData serverRequestData = createCustomRequest(cb, 2, 3, api_urls.UPDATE_PUBLISHERS, req, null);
+        ServerRequestData serverRequestData = createCustomRequest(cb, Constants.HttpMethodTypes.POST, Constants.API_Calls.UPDATE_PUBLISHERS, api_urls.UPDATE_PUBLISHERS, req, null);
         handleRequestOnDifferentThread(serverRequestData);
     }
 
@@ -184,7 +180,7 @@ public class ServerManager
         params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
         params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
 
-        ServerRequestData serverRequestData = createCustomRequest(cb, 1, 2, api_urls.GET_ARTICLES, null, params);
+        ServerRequestData serverRequestData = createCustomRequest(cb, Constants.HttpMethodTypes.GET, Constants.API_Calls.GET_ARTICLES, api_urls.GET_ARTICLES, null, params);
         handleRequestOnDifferentThread(serverRequestData);
     }
 
@@ -198,7 +194,7 @@ public class ServerManager
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("deviceId", deviceId));
 
-        ServerRequestData serverRequestData = createCustomRequest(cb, 1, 4, api_urls.GET_PUBLISHERS, null, params);
+        ServerRequestData serverRequestData = createCustomRequest(cb, Constants.HttpMethodTypes.GET, Constants.API_Calls.GET_PUBLISHERS, api_urls.GET_PUBLISHERS, null, params);
         handleRequestOnDifferentThread(serverRequestData);
     }
 

@@ -33,6 +33,7 @@ import mobi.zallefen.us.pushappsnews.interfaces.HttpCallback;
 import mobi.zallefen.us.pushappsnews.interfaces.SideMenuListener;
 import mobi.zallefen.us.pushappsnews.models.Article;
 import mobi.zallefen.us.pushappsnews.utils.AnalyticsUtils;
+import mobi.zallefen.us.pushappsnews.utils.Constants;
 import mobi.zallefen.us.pushappsnews.utils.DeviceUtils;
 import mobi.zallefen.us.pushappsnews.utils.LocalDataManager;
 
@@ -245,7 +246,7 @@ public class ArticlesListFragment extends Fragment implements SideMenuListener,
             bundle.putString("description", item.getDescription());
             bundle.putString("title", item.getTitle());
             bundle.putString("publisher", item.getPublisher_name());
-            ((MainActivity) getActivity()).displayFragment(2, bundle);
+            ((MainActivity) getActivity()).displayFragment(Constants.FragmentTypes.ARTICLE, bundle);
         }
     };
 
