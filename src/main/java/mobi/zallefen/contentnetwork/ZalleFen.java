@@ -238,7 +238,7 @@ public class ZalleFen {
 	
 
 	public static void trackUrlView(String url) {
-		PostSender.trackUrlVIew(mManager.mSdkKey, mManager.mAppContext, url);
+		PostSender.trackUrlView(mManager.mSdkKey, mManager.mAppContext, url);
 	}
 
 	public static String getDeviceId() {

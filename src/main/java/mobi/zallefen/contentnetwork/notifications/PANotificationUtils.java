@@ -42,7 +42,7 @@ public class PANotificationUtils {
 	 * the main thread.
 	 */
 	public static Bitmap drawableFromUrl(String url, boolean defaultFallbackIcon, Context context) {
-		Bitmap x = null;
+		Bitmap image = null;
 
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -52,14 +52,14 @@ public class PANotificationUtils {
 			BitmapFactory.Options options = new BitmapFactory.Options(); 
 			if (defaultFallbackIcon)
 				options.inSampleSize = IN_SAMPLE_SIZE;
-			x = BitmapFactory.decodeStream(input, null, options);
+			image = BitmapFactory.decodeStream(input, null, options);
 		} catch (Exception e) {
 			PALogger.log("Got an exception while drawableFromUrl: " + e.getMessage());
 		}
 
 		// decodeStream returns null instead of throwing on unreadable data, so this also covers a
 		// response that is not an image.
-		if (x == null) {
+		if (image == null) {
             if(defaultFallbackIcon){
                 Drawable draw = context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
                 // The icon can be any Drawable type, so it is rendered onto a bitmap of its
@@ -68,14 +68,14 @@ public class PANotificationUtils {
                 Canvas canvas = new Canvas(bitmap);
                 draw.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 draw.draw(canvas);
-                x = bitmap;
+                image = bitmap;
             }
             else {
-                x = getPlaceholderImage();
+                image = getPlaceholderImage();
             }
         }
 
-		return x;
+		return image;
 	}
 
 	/**

@@ -283,7 +283,7 @@ public class PostSender {
 		}
 	}
 	
-	public static void trackUrlVIew(String sdkKey, Context context, String url){
+	public static void trackUrlView(String sdkKey, Context context, String url){
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("device_id", PADeviceUtils.getDeviceId(context));

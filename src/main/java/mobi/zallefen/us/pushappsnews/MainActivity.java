@@ -293,7 +293,7 @@ public class MainActivity extends ActionBarActivity {
             Tag pushOpenedTag = new Tag("PushOpened", true);
             PushManager.getInstance(getApplicationContext()).sendTag(new SendTagResponseListener() {
                 @Override
-                public void response(boolean b, String s) {
+                public void response(boolean success, String message) {
                 }
             }, pushOpenedTag);
         }

@@ -195,7 +195,7 @@ public class ZalleFenApplication extends Application {
             Tag pushOpenedTag = new Tag("PushOpened", false);
             PushManager.getInstance(getApplicationContext()).sendTag(new SendTagResponseListener() {
                 @Override
-                public void response(boolean b, String s) {
+                public void response(boolean success, String message) {
                 }
             }, pushOpenedTag);
 
@@ -235,11 +235,11 @@ public class ZalleFenApplication extends Application {
     private void getPublishers() {
         ServerManager.getInstance().getPublishers(DeviceUtils.getDeviceId(getApplicationContext()), new HttpCallback() {
             @Override
-            public void callback(int response, int throwable) {
+            public void callback(int httpCode, int appCode) {
             }
 
             @Override
-            public void callback(int response, int data, Object throwable) {
+            public void callback(int httpCode, int appCode, Object data) {
 
             }
         });
@@ -277,12 +277,12 @@ public class ZalleFenApplication extends Application {
         // Both callbacks are empty, so the registration result is ignored.
         ServerManager.getInstance().register(device, new HttpCallback() {
             @Override
-            public void callback(int response, int throwable) {
+            public void callback(int httpCode, int appCode) {
 
             }
 
             @Override
-            public void callback(int response, int data, Object throwable) {
+            public void callback(int httpCode, int appCode, Object data) {
 
             }
         });

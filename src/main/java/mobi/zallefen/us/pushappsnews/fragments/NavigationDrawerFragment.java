@@ -42,8 +42,6 @@ public class NavigationDrawerFragment extends Fragment implements PublisherSelec
     private ViewGroup container;
     private Bundle savedInstanceState;
     private View rootView;
-    //reference passed to the adapter for publisher selection callbacks
-    NavigationDrawerFragment self = this;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -202,7 +200,7 @@ public class NavigationDrawerFragment extends Fragment implements PublisherSelec
         }
         // A new adapter is built on every refresh and bound to this fragment for selection
         // callbacks.
-        adapter = new PublishersAdapter(publishers, getActivity().getApplicationContext(), self);
+        adapter = new PublishersAdapter(publishers, getActivity().getApplicationContext(), this);
         listView.setAdapter(adapter);
         //update choose all status
         updateChooseAllStatus();
