@@ -1,5 +1,6 @@
 package mobi.zallefen.contentnetwork;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -141,9 +142,7 @@ public class ZalleFen {
 			@Override
 			public void run() {
 				// The push text becomes the body. An empty title falls back to the app label.
-				String title = mainPushText;
 				String contentTitle = mainPushTitle;
-				String sound = pushSound;
 
 				if (contentTitle == null || contentTitle.length() == 0) {
 					contentTitle = getDefaultNotificationTitle(mManager.mAppContext);
@@ -187,13 +186,13 @@ public class ZalleFen {
 					.setLargeIcon(BitmapFactory.decodeResource(ZalleFen.mManager.mAppContext.getResources(), getApplicationIcon(ZalleFen.mManager.mAppContext)))
 					.setTicker(contentTitle)
 					.setContentTitle(contentTitle)
-					.setContentText(title)
+					.setContentText(mainPushText)
 					.setWhen(System.currentTimeMillis())
 					.setAutoCancel(true);
 				
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Notification.BigTextStyle style = new Notification.BigTextStyle();
-					style.bigText(title);
+					style.bigText(mainPushText);
 					notBuilder.setStyle(style);
 				}
 
@@ -205,7 +204,7 @@ public class ZalleFen {
 				Notification n = notBuilder.build();
 				// The sound is set on the built notification, after the builder's defaults are
 				// applied.
-				n.sound = addPushNotificationSound(ZalleFen.mManager.mAppContext, sound);
+				n.sound = addPushNotificationSound(ZalleFen.mManager.mAppContext, pushSound);
 				
 				//Attach big content view to notification if available
 				PALogger.log("Going to check if device supports multi push.");
@@ -309,18 +308,15 @@ public class ZalleFen {
 	 * True only when VIBRATE is granted and the system returns a vibrator service.
 	 */
 	private static boolean checkIfVibrationExistsAndGranted(Context context) {
-		Vibrator mVibrator = null;
-		String permission = "android.permission.VIBRATE";
-
-		int res = context.checkCallingOrSelfPermission(permission);
+		Vibrator vibrator = null;
+		int res = context.checkCallingOrSelfPermission(Manifest.permission.VIBRATE);
 		boolean hasPermission = (res == PackageManager.PERMISSION_GRANTED);
 
 		if (hasPermission) {
-			String vs = Context.VIBRATOR_SERVICE;
-			mVibrator = (Vibrator) context.getSystemService(vs);
+			vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		}
 
-		return mVibrator != null;
+		return vibrator != null;
 	}
 
 	private static Uri addPushNotificationSound(Context context, String sound) {

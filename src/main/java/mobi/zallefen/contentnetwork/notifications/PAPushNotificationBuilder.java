@@ -396,8 +396,7 @@ public class PAPushNotificationBuilder {
 
         // Request code 0 is shared by every button; whether two clicks get separate PendingIntents
         // depends only on the intent fields set above.
-        PendingIntent intentPendingForButton = PendingIntent.getActivity(ctx, 0, intentForButton,
+        return PendingIntent.getActivity(ctx, 0, intentForButton,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return intentPendingForButton;
     }
 }

@@ -75,7 +75,7 @@ class PostSenderTask extends AsyncTask<Void, Void, String> {
 		
 		try {
 			if (data != null) {
-				ByteArrayEntity postDataString = new ByteArrayEntity(data.toString().getBytes("UTF8"));
+				ByteArrayEntity postDataString = new ByteArrayEntity(data.getBytes("UTF8"));
 				request.setEntity(postDataString);
 			}
 			PALogger.log("data " + data);

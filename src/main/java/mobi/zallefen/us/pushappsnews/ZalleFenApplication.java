@@ -160,7 +160,6 @@ public class ZalleFenApplication extends Application {
                     int amount = LocalDataManager.getRecommendationAmount(getApplicationContext());
                     // On failure, the plain notification is built from a copy of the original
                     // extras, with the "articleUrl" extra as in the branch above.
-                    final Intent intentForFailure = intent;
                     ZalleFen.getRecommendations(title, message, articleUrl, recommendationImageUrl,
                             amount, new PARecommendationsListener() {
                                 @Override
@@ -173,7 +172,7 @@ public class ZalleFenApplication extends Application {
                                 @Override
                                 public void onZalleFenRecommendationsFailure(PARecommendationsResponse errorResponse) {
                                     PALogger.log("ZalleFen Error: status code " + errorResponse.getStatusCode() + " with message - " + errorResponse.getErrorMessage());
-                                    Bundle failureData = intentForFailure.getExtras();
+                                    Bundle failureData = intent.getExtras();
                                     if (recommendationArticleUrl != null && recommendationArticleUrl.length() > 0) {
                                         failureData.putString("articleUrl", recommendationArticleUrl);
                                     }

@@ -14,11 +14,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
-import mobi.zallefen.us.pushappsnews.models.Article;
-import mobi.zallefen.us.pushappsnews.models.Publisher;
 import mobi.zallefen.us.pushappsnews.models.api.GetArticlesResponse;
 import mobi.zallefen.us.pushappsnews.models.api.GetPublishersResponse;
 import mobi.zallefen.us.pushappsnews.models.api.ServerResponse;
@@ -128,14 +125,11 @@ public class HttpRequestTask extends AsyncTask<Void, Boolean, ServerResponse>
             {
                 case Constants.API_Calls.GET_ARTICLES:
                 {
-                    List<Article> articles = new ArrayList<Article>();
-
                     GetArticlesResponse resp = gson.fromJson(jsonString, GetArticlesResponse.class);
-                    articles = resp.articles;
 
                     // Articles are stored with the offset the server returned, and that offset is
                     // also saved on its own for the next page.
-                    LocalDataManager.storeArticles(articles, resp.offset, context);
+                    LocalDataManager.storeArticles(resp.articles, resp.offset, context);
                     LocalDataManager.storeArticlesOffset(resp.offset, context);
 
                     data.setData(resp);
@@ -143,12 +137,9 @@ public class HttpRequestTask extends AsyncTask<Void, Boolean, ServerResponse>
                 }
                 case Constants.API_Calls.GET_PUBLISHERS:
                 {
-                    List<Publisher> publisherExtendedModelsResp = new ArrayList<Publisher>();
-
                     GetPublishersResponse resp = gson.fromJson(jsonString, GetPublishersResponse.class);
-                    publisherExtendedModelsResp = resp.publishers;
 
-                    LocalDataManager.storePublishers(publisherExtendedModelsResp, context);
+                    LocalDataManager.storePublishers(resp.publishers, context);
 
                     data.setData(resp);
 

@@ -91,9 +91,7 @@ public class ServerManager
             {
                 task.cancel(true);
                 task = new HttpRequestTask(appContext, request);
-                {
-                    task.execute();
-                }
+                task.execute();
                 taskRunning = true;
             }
             catch (Exception e)
@@ -123,15 +121,13 @@ public class ServerManager
     private void handleRequestOnDifferentThread(ServerRequestData request)
     {
         HttpRequestTask task = new HttpRequestTask(appContext, request);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            }
-            else
-            {
-                task.execute();
-            }
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+        else
+        {
+            task.execute();
         }
     }
     // ------------------------------------------------- //

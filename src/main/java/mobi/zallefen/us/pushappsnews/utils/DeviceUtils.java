@@ -1,5 +1,6 @@
 package mobi.zallefen.us.pushappsnews.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -143,9 +144,6 @@ public class DeviceUtils {
         String result = null;
         try {
             result = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (result == null) {
-                result = null;
-            }
         }
         catch (Exception e) {
 
@@ -155,8 +153,7 @@ public class DeviceUtils {
     }
 
     public static boolean hasReadPhoneStatePermission(Context context) {
-        String permission = "android.permission.READ_PHONE_STATE";
-        int res = context.checkCallingOrSelfPermission(permission);
+        int res = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
 
