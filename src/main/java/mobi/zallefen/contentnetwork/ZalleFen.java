@@ -70,7 +70,7 @@ public class ZalleFen {
 	}
 
 	/**
-	 * Get the ZalleFen comon manager
+	 * Get the ZalleFen common manager
 	 * @param context An Activity which context will be used by the function
 	 */
 	public static ZalleFen getInstance(Context context) {

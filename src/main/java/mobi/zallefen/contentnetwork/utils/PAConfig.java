@@ -1,7 +1,7 @@
 package mobi.zallefen.contentnetwork.utils;
 
 /**
- * A Mode class that holds configuration values.
+ * A class that holds configuration values.
  */
 @SuppressWarnings("unused")
 public class PAConfig {
@@ -9,7 +9,7 @@ public class PAConfig {
 	public static final String VERSION = "1.2";
 
 	/**
-	 * Represents the different push providers that supports ContentNetwrok
+	 * Represents the different push providers that the ContentNetwork SDK supports
 	 */
 	@SuppressWarnings("unused")
 	public static class PushProvider {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
- * General utitilities for the SDK
+ * General utilities for the SDK
  */
 public class PAGeneralUtils {
 
