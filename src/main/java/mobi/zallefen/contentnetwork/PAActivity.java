@@ -92,14 +92,14 @@ public class PAActivity extends Activity {
 						notId = "";
 					}
 					
-					JSONObject bField = new JSONObject();
-					bField.put("NotificationId", notId);
-					bField.put("AppToken", com.groboot.zallefen.PushManager.getInstance(getApplicationContext()).getZalleFenAppToken());
-					bField.put("DeviceId", com.groboot.zallefen.PushManager.getInstance(getApplicationContext()).getDeviceId());
-					bField.put("OSVersion", "" + android.os.Build.VERSION.SDK_INT);
-					bField.put("Layout", "");
+					JSONObject body = new JSONObject();
+					body.put("NotificationId", notId);
+					body.put("AppToken", com.groboot.zallefen.PushManager.getInstance(getApplicationContext()).getZalleFenAppToken());
+					body.put("DeviceId", com.groboot.zallefen.PushManager.getInstance(getApplicationContext()).getDeviceId());
+					body.put("OSVersion", "" + android.os.Build.VERSION.SDK_INT);
+					body.put("Layout", "");
 					
-					pt = new PushProviderTask(System.getProperty("push.base.url", "https://ws.zallefen.mobi") + "/User/NotificationOpened", bField.toString());
+					pt = new PushProviderTask(System.getProperty("push.base.url", "https://ws.zallefen.mobi") + "/User/NotificationOpened", body.toString());
 					executeTask(pt);
 					
 					break;

@@ -54,9 +54,8 @@ public class LocalDataManager {
         if (arr == null)
             newList = new ArrayList<>();
         else {
-            List<Publisher> mcList = Arrays.asList(arr);
             newList = new ArrayList<>();
-            newList.addAll(mcList);
+            newList.addAll(Arrays.asList(arr));
         }
         return newList;
     }
@@ -79,9 +78,8 @@ public class LocalDataManager {
         if (arr == null)
             newList = null;
         else {
-            List<Article> mcList = Arrays.asList(arr);
             newList = new ArrayList<>();
-            newList.addAll(mcList);
+            newList.addAll(Arrays.asList(arr));
         }
         return newList;
     }
