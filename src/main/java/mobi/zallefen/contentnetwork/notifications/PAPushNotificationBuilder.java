@@ -356,7 +356,8 @@ public class PAPushNotificationBuilder {
      */
     private static PendingIntent createPendingIntentForButton(Context ctx, Intent intent, String clickType, Bundle fullBundle, PARecommendation recommendation, int buttonNumber) {
         Intent intentForButton = new Intent(ctx.getApplicationContext(), PAActivity.class);
-        // Starts from the original intent's extras (such as not_id); the click extras below replace its own.
+        // Starts from the original intent's extras (such as not_id); the click extras below replace
+        // its own.
         intentForButton.putExtras(intent);
         // The URL is used as the action so that PendingIntents for different URLs stay distinct.
         // Extras are not part of PendingIntent identity, so two buttons sharing a URL get the same

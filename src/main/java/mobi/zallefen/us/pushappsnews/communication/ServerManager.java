@@ -140,7 +140,7 @@ public class ServerManager
      */
     public void register(Device device, HttpCallback cb)
     {
-        // Register and update publishers answers are not parsed by HttpRequestTask, so register and updatePublishers
+        // HttpRequestTask parses neither the register nor the update publishers answer, so their
         // callbacks get no payload.
         ServerRequestData serverRequestData = createCustomRequest(cb, Constants.HttpMethodTypes.POST, Constants.API_Calls.REGISTER, api_urls.REGISTER, device, null);
         handleRequestOnDifferentThread(serverRequestData);
